@@ -156,6 +156,7 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
 
     private void Alert(String sTitle, String sInfo)
     {
+        Log.d("demoTunnel", sTitle + ": " + sInfo);
     }
     /**
      * Reads the demoTunnel.cfg asset; see the note on the return value.
@@ -281,13 +282,13 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
         int iError, iType, iEncrypt;
         String sListenAddr, sRemoteAddr;
         // The trimmed ID is kept in the field, where TestAllhttpApi reads it. An empty ID returns
-        // 0, the same value a success returns since iType is 0.
+        // -1, as TunnelStart does for its own checks.
         m_sPeerID = sPeerID;
         m_sPeerID = m_sPeerID.trim();
         if (m_sPeerID.equals(""))
         {
             Alert("Error", "Remote device id is empty");
-            return 0;
+            return -1;
         }
         iType = 0;
         iEncrypt = 0;
@@ -298,8 +299,8 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
         iError = pgJniTunnel.ConnectAdd("", m_sPeerID, iType, iEncrypt, sListenAddr, sRemoteAddr, objOutClientAddr);
         if (iError != 0)
           return iError ;
-        else
-            return iType ;
+        m_editLocalClientAddr.setText(objOutClientAddr.sClientAddr);
+        return iType ;
     }
     private void ConnectDelete(String sPeerID){
         int iError;
@@ -700,6 +701,8 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
     public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
         channel = new k_2(flutterPluginBinding.b(), "pg_lib_tunnel");
         channel.e(this);
+        m_editConnectStatus = new EditText(flutterPluginBinding.a());
+        m_editLocalClientAddr = new EditText(flutterPluginBinding.a());
 
     }
 
