@@ -121,6 +121,20 @@ static void EventRaise(JNIEnv *env, int iEvent, const char *sParam)
 	(*env)->DeleteLocalRef(env, cls);
 }
 
+/* The connect of that peer, or at that listen address, where the other is NULL; NULL when there is none. */
+static Connect *ConnectFind(const char *sPeerID, const char *sListenAddr)
+{
+	int i;
+
+	for (i = 0; i < CONNECT_MAX; i++) {
+		if (!s_aConnect[i].bUsed)
+			continue;
+		if (sPeerID != NULL ? strcmp(s_aConnect[i].sPeerID, sPeerID) == 0 : strcmp(s_aConnect[i].sListenAddr, sListenAddr) == 0)
+			return &s_aConnect[i];
+	}
+	return NULL;
+}
+
 static void ConnectEvent(JNIEnv *env, int iEvent, const Connect *pConnect)
 {
 	char sParam[TEXT_SIZE * 2];
@@ -180,9 +194,10 @@ JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_CallbackSet(
 JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_Start(JNIEnv *env, jclass cls, jstring sParam, jstring sConfig)
 {
 	char sCfgPath[TEXT_SIZE], sSysInfo[TEXT_SIZE * 4], sDevID[TEXT_SIZE];
-	char *sCfg, *sAccount;
+	char *sCfg;
 	char sPrefix[TEXT_SIZE], sDomain[TEXT_SIZE];
 	int iError = PG_TUNNEL_ERROR_OK;
+	size_t uSize;
 
 	if (s_bStarted)
 		return PG_TUNNEL_ERROR_OPENED;
@@ -194,20 +209,20 @@ JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_Start(JNIEnv
 		sCfg = (s_sCfgParam != NULL) ? strdup(s_sCfgParam) : NULL;
 	if (sCfg == NULL)
 		return PG_TUNNEL_ERROR_BADPARAM;
-	sAccount = malloc(strlen(sCfg) + 1);
-	if (sAccount == NULL || !CfgValue(sSysInfo, "DevID", sDevID, sizeof(sDevID)) || sDevID[0] == '\0')
+	uSize = strlen(sCfg) + 1;
+	char sAccount[uSize];
+	if (!CfgValue(sSysInfo, "DevID", sDevID, sizeof(sDevID)) || sDevID[0] == '\0')
 		iError = PG_TUNNEL_ERROR_BADPARAM;
-	else if (CfgValue(sCfg, "AccountCode", sAccount, strlen(sCfg) + 1)) {
+	else if (CfgValue(sCfg, "AccountCode", sAccount, uSize)) {
 		if (!CfgValue(sAccount, "Prefix", sPrefix, sizeof(sPrefix)))
 			sPrefix[0] = '\0';
 		if (!CfgValue(sAccount, "Domain", sDomain, sizeof(sDomain)))
 			sDomain[0] = '\0';
 		snprintf(s_sSelf, sizeof(s_sSelf), "%s%s@%s", sPrefix, sDevID, sDomain);
 	}
-	else if (!CfgValue(sCfg, "AccountPass", sAccount, strlen(sCfg) + 1)
+	else if (!CfgValue(sCfg, "AccountPass", sAccount, uSize)
 		|| !CfgValue(sAccount, "User", s_sSelf, sizeof(s_sSelf)))
 		iError = PG_TUNNEL_ERROR_BADPARAM;
-	free(sAccount);
 	free(sCfg);
 	if (iError != PG_TUNNEL_ERROR_OK)
 		return iError;
@@ -249,7 +264,7 @@ JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_StatusGet(JN
 JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_ConnectAdd(JNIEnv *env, jclass cls,
 	jstring sSession, jstring sPeerID, jint iType, jint iEncrypt, jstring sListenAddr, jstring sRemoteAddr, jobject Info)
 {
-	Connect oConnect, *pFree = NULL;
+	Connect oConnect;
 	int i;
 
 	if (s_iStatus != PG_TUNNEL_STA_LOGIN_SUCCESS)
@@ -260,42 +275,36 @@ JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_ConnectAdd(J
 	StrGet(env, sRemoteAddr, oConnect.sRemoteAddr, sizeof(oConnect.sRemoteAddr));
 	if (oConnect.sPeerID[0] == '\0' || oConnect.sListenAddr[0] == '\0')
 		return PG_TUNNEL_ERROR_BADPARAM;
-	for (i = 0; i < CONNECT_MAX; i++) {
-		if (!s_aConnect[i].bUsed) {
-			if (pFree == NULL)
-				pFree = &s_aConnect[i];
-		}
-		else if (strcmp(s_aConnect[i].sListenAddr, oConnect.sListenAddr) == 0)
-			return PG_TUNNEL_ERROR_EXIST;
-	}
-	if (pFree == NULL)
+	if (ConnectFind(NULL, oConnect.sListenAddr) != NULL)
+		return PG_TUNNEL_ERROR_EXIST;
+	for (i = 0; i < CONNECT_MAX && s_aConnect[i].bUsed; i++)
+		;
+	if (i == CONNECT_MAX)
 		return PG_TUNNEL_ERROR_NOSPACE;
 	oConnect.bUsed = 1;
 	oConnect.iType = iType;
 	oConnect.iEncrypt = iEncrypt;
-	*pFree = oConnect;
-	SetStr(env, Info, "sClientAddr", pFree->sListenAddr);
-	ConnectEvent(env, PG_TUNNEL_EVENT_CONNECT_ADD, pFree);
+	s_aConnect[i] = oConnect;
+	SetStr(env, Info, "sClientAddr", oConnect.sListenAddr);
+	ConnectEvent(env, PG_TUNNEL_EVENT_CONNECT_ADD, &oConnect);
 	return PG_TUNNEL_ERROR_OK;
 }
 
 JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_ConnectLocalQuery(JNIEnv *env, jclass cls, jstring sClientAddr, jobject Info)
 {
 	char sAddr[TEXT_SIZE];
-	int i;
+	Connect *pConnect;
 
 	StrGet(env, sClientAddr, sAddr, sizeof(sAddr));
-	for (i = 0; i < CONNECT_MAX; i++) {
-		if (s_aConnect[i].bUsed && strcmp(s_aConnect[i].sListenAddr, sAddr) == 0) {
-			SetStr(env, Info, "sPeerID", s_aConnect[i].sPeerID);
-			SetInt(env, Info, "iType", s_aConnect[i].iType);
-			SetInt(env, Info, "iEncrypt", s_aConnect[i].iEncrypt);
-			SetStr(env, Info, "sListenAddr", s_aConnect[i].sListenAddr);
-			SetStr(env, Info, "sClientAddr", s_aConnect[i].sListenAddr);
-			return PG_TUNNEL_ERROR_OK;
-		}
-	}
-	return PG_TUNNEL_ERROR_NOEXIST;
+	pConnect = ConnectFind(NULL, sAddr);
+	if (pConnect == NULL)
+		return PG_TUNNEL_ERROR_NOEXIST;
+	SetStr(env, Info, "sPeerID", pConnect->sPeerID);
+	SetInt(env, Info, "iType", pConnect->iType);
+	SetInt(env, Info, "iEncrypt", pConnect->iEncrypt);
+	SetStr(env, Info, "sListenAddr", pConnect->sListenAddr);
+	SetStr(env, Info, "sClientAddr", pConnect->sListenAddr);
+	return PG_TUNNEL_ERROR_OK;
 }
 
 /* Deletes the connect at sClientAddr, or every connect when it is empty. */
@@ -318,20 +327,18 @@ JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_ConnectLocal
 JNIEXPORT jint JNICALL Java_com_briletor_tunnel_android_pgJniTunnel_PeerInfoGet(JNIEnv *env, jclass cls, jstring sPeerID, jobject Peer)
 {
 	char sPeer[TEXT_SIZE];
-	int i;
+	Connect *pConnect;
 
 	StrGet(env, sPeerID, sPeer, sizeof(sPeer));
-	for (i = 0; i < CONNECT_MAX; i++) {
-		if (s_aConnect[i].bUsed && strcmp(s_aConnect[i].sPeerID, sPeer) == 0) {
-			SetStr(env, Peer, "sPeerID", s_aConnect[i].sPeerID);
-			SetInt(env, Peer, "iType", PG_TUNNEL_CNNT_Local);
-			SetStr(env, Peer, "sAddrLocal", s_aConnect[i].sListenAddr);
-			SetStr(env, Peer, "sAddrRemote", s_aConnect[i].sRemoteAddr);
-			SetStr(env, Peer, "sPrivateRemote", "");
-			SetStr(env, Peer, "sTunnelLocal", s_aConnect[i].sListenAddr);
-			SetStr(env, Peer, "sTunnelRemote", s_aConnect[i].sRemoteAddr);
-			return PG_TUNNEL_ERROR_OK;
-		}
-	}
-	return PG_TUNNEL_ERROR_NOEXIST;
+	pConnect = ConnectFind(sPeer, NULL);
+	if (pConnect == NULL)
+		return PG_TUNNEL_ERROR_NOEXIST;
+	SetStr(env, Peer, "sPeerID", pConnect->sPeerID);
+	SetInt(env, Peer, "iType", PG_TUNNEL_CNNT_Local);
+	SetStr(env, Peer, "sAddrLocal", pConnect->sListenAddr);
+	SetStr(env, Peer, "sAddrRemote", pConnect->sRemoteAddr);
+	SetStr(env, Peer, "sPrivateRemote", "");
+	SetStr(env, Peer, "sTunnelLocal", pConnect->sListenAddr);
+	SetStr(env, Peer, "sTunnelRemote", pConnect->sRemoteAddr);
+	return PG_TUNNEL_ERROR_OK;
 }
