@@ -486,7 +486,7 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
         // SelfGet
         pgJniTunnel.OutSelf objOutSelf = new pgJniTunnel.OutSelf();
         iError = pgJniTunnel.SelfGet(objOutSelf);
-        if (iError != 0)
+        if (iError == 0)
             Log.d("demoTunnel", "SelfGet, Self=" + objOutSelf.sSelf);
 
         // ConnectEnum
