@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.briletor.tunnel.android.pgJniTunnel;
 
-import g7.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.BufferedReader;
 import java.io.FileWriter;
@@ -24,16 +26,13 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import q7.j_2;
-import q7.k_2;
-
 /**
  * Wraps pgJniTunnel behind a named-method dispatcher and forwards native events on the channel as
  * "tunnelCallback".
  */
-public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
+public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
-    private k_2 channel;
+    private MethodChannel channel;
 
     private EditText m_editConnectStatus;
     private EditText m_editLocalClientAddr;
@@ -676,7 +675,7 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
             // string.
             map.put(m.what, (String)m.obj);
             Log.e("loglb","event="+ m.what+", param="+(String)m.obj);
-            channel.c("tunnelCallback", map);
+            channel.invokeMethod("tunnelCallback", map);
         } // handleMessage
     }; // Handler
     /**
@@ -698,58 +697,58 @@ public class PgLibTunnelPlugin extends Activity implements a_2, k_2.c_2 {
     }; // pgJniTunnel.OnCallback
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
-        channel = new k_2(flutterPluginBinding.b(), "pg_lib_tunnel");
-        channel.e(this);
-        m_editConnectStatus = new EditText(flutterPluginBinding.a());
-        m_editLocalClientAddr = new EditText(flutterPluginBinding.a());
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "pg_lib_tunnel");
+        channel.setMethodCallHandler(this);
+        m_editConnectStatus = new EditText(flutterPluginBinding.getApplicationContext());
+        m_editLocalClientAddr = new EditText(flutterPluginBinding.getApplicationContext());
 
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
         // Clears the handler that onAttachedToEngine set.
-        channel.e(null);
+        channel.setMethodCallHandler(null);
     }
 
     @Override
-    public void onMethodCall(j_2 call, k_2.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Object resultM  ;
-        if (call.a.equals("getPlatformVersion")) {
+        if (call.method.equals("getPlatformVersion")) {
             resultM = "Android " + android.os.Build.VERSION.RELEASE;
-        } else if (call.a.equals("tunnelStart")){
-            resultM = TunnelStart(call.b.toString());
-        } else if (call.a.equals("connectAdd")){
-            resultM = ConnectAdd(call.b.toString());
-        } else if (call.a.equals("loginNow")){
+        } else if (call.method.equals("tunnelStart")){
+            resultM = TunnelStart(call.arguments.toString());
+        } else if (call.method.equals("connectAdd")){
+            resultM = ConnectAdd(call.arguments.toString());
+        } else if (call.method.equals("loginNow")){
             LoginNow();
             resultM = "LoginNow" ;
-        } else if (call.a.equals("peerInfoGet")){
-            resultM = "peerInfoGet: " + PeerInfoGet(call.b.toString());
-        } else if (call.a.equals("tunnelStop")){
+        } else if (call.method.equals("peerInfoGet")){
+            resultM = "peerInfoGet: " + PeerInfoGet(call.arguments.toString());
+        } else if (call.method.equals("tunnelStop")){
             TunnelStop();
             resultM = "TunnelStop!";
-        } else if (call.a.equals("connectDelete")){
-            ConnectDelete(call.b.toString());
+        } else if (call.method.equals("connectDelete")){
+            ConnectDelete(call.arguments.toString());
             resultM = "ConnectDelete!";
-        } else if (call.a.equals("getRemoteIp")){
-            resultM = getMessage(call.b.toString(),"getRemoteIp") ;
-        } else if (call.a.equals("getLocalIp")){
-            resultM = getMessage(call.b.toString(),"getLocalIp") ;
-        } else if (call.a.equals("getAddrRemote")){
-            resultM = getMessage(call.b.toString(),"getAddrRemote") ;
-        } else if (call.a.equals("getAddrLocal")){
-            resultM = getMessage(call.b.toString(),"getAddrLocal") ;
-        } else if (call.a.equals("getType")){
-            resultM = getMessage(call.b.toString(),"getType") ;
-        } else if (call.a.equals("getLoginStatus")){
+        } else if (call.method.equals("getRemoteIp")){
+            resultM = getMessage(call.arguments.toString(),"getRemoteIp") ;
+        } else if (call.method.equals("getLocalIp")){
+            resultM = getMessage(call.arguments.toString(),"getLocalIp") ;
+        } else if (call.method.equals("getAddrRemote")){
+            resultM = getMessage(call.arguments.toString(),"getAddrRemote") ;
+        } else if (call.method.equals("getAddrLocal")){
+            resultM = getMessage(call.arguments.toString(),"getAddrLocal") ;
+        } else if (call.method.equals("getType")){
+            resultM = getMessage(call.arguments.toString(),"getType") ;
+        } else if (call.method.equals("getLoginStatus")){
             resultM = LoginStatusGet();
         }
         else {
-            result.c();
+            result.notImplemented();
             return;
         }
-        result.a(resultM);
+        result.success(resultM);
     }
 
 }

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import g7.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,10 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import q7.b_2;
-import q7.j_2;
-import q7.k_2;
 
 /**
  * The start: does the Flutter engine's part. It attaches the plugin, sends on "pg_lib_tunnel"
@@ -31,9 +30,9 @@ public class PgLibTunnelExample {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        b_2 messenger = new b_2();
-        messenger.setDartListener((channel, call) -> System.out.println("<- " + call.a + " " + call.b));
-        a_2.b_2 binding = new a_2.b_2(RuntimeEnvironment.getApplication(), messenger);
+        BinaryMessenger messenger = new BinaryMessenger();
+        messenger.setDartListener((channel, call) -> System.out.println("<- " + call.method + " " + call.arguments));
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger);
         PgLibTunnelPlugin plugin = new PgLibTunnelPlugin();
         plugin.onAttachedToEngine(binding);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
@@ -44,12 +43,12 @@ public class PgLibTunnelExample {
             String method = space < 0 ? line : line.substring(0, space);
             String argument = space < 0 ? "" : line.substring(space + 1);
             System.out.println("call " + line);
-            messenger.send("pg_lib_tunnel", new j_2(method, argument), new k_2.d_2() {
-                public void a(Object result) {
+            messenger.send("pg_lib_tunnel", new MethodCall(method, argument), new MethodChannel.Result() {
+                public void success(Object result) {
                     System.out.println("-> " + result);
                 }
 
-                public void c() {
+                public void notImplemented() {
                     System.out.println("-> not implemented");
                 }
             });

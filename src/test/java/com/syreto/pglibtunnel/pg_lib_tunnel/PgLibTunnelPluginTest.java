@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.briletor.tunnel.android.pgJniTunnel;
 
-import g7.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import q7.b_2;
-import q7.j_2;
-import q7.k_2;
-
 /** The jobs of channel "pg_lib_tunnel", sent as the Flutter engine sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class PgLibTunnelPluginTest {
@@ -37,15 +36,15 @@ public class PgLibTunnelPluginTest {
     private static final String SELF = "(Self){_DEV_DEV1@pptun.com}";
     private static final String CONNECT = "(PeerID){PEER1}(ClientAddr){127.0.0.1:9500}";
 
-    private final b_2 messenger = new b_2();
-    private final List<j_2> toDart = new ArrayList<>();
+    private final BinaryMessenger messenger = new BinaryMessenger();
+    private final List<MethodCall> toDart = new ArrayList<>();
     private final PgLibTunnelPlugin plugin = new PgLibTunnelPlugin();
-    private a_2.b_2 binding;
+    private FlutterPlugin.FlutterPluginBinding binding;
 
     @Before
     public void attach() {
         messenger.setDartListener((channel, call) -> toDart.add(call));
-        binding = new a_2.b_2(RuntimeEnvironment.getApplication(), messenger);
+        binding = new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger);
         plugin.onAttachedToEngine(binding);
     }
 
@@ -57,12 +56,12 @@ public class PgLibTunnelPluginTest {
 
     private Object call(String method, String argument) {
         Object[] answer = new Object[1];
-        messenger.send("pg_lib_tunnel", new j_2(method, argument), new k_2.d_2() {
-            public void a(Object result) {
+        messenger.send("pg_lib_tunnel", new MethodCall(method, argument), new MethodChannel.Result() {
+            public void success(Object result) {
                 answer[0] = result;
             }
 
-            public void c() {
+            public void notImplemented() {
                 answer[0] = NOT_IMPLEMENTED;
             }
         });
@@ -72,8 +71,8 @@ public class PgLibTunnelPluginTest {
 
     private List<String> events() {
         List<String> events = new ArrayList<>();
-        for (j_2 call : toDart) {
-            events.add(call.a + " " + call.b);
+        for (MethodCall call : toDart) {
+            events.add(call.method + " " + call.arguments);
         }
         return events;
     }
@@ -198,8 +197,8 @@ public class PgLibTunnelPluginTest {
     @Test
     public void eventsReachDartAsOneEntryMaps() {
         call("tunnelStart", "DEV1");
-        assertEquals("tunnelCallback", toDart.get(0).a);
-        assertEquals(Collections.singletonMap(pgJniTunnel.PG_TUNNEL_EVENT_LOGIN, SELF), toDart.get(0).b);
+        assertEquals("tunnelCallback", toDart.get(0).method);
+        assertEquals(Collections.singletonMap(pgJniTunnel.PG_TUNNEL_EVENT_LOGIN, SELF), toDart.get(0).arguments);
     }
 
     @Test

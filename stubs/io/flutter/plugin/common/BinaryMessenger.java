@@ -1,4 +1,4 @@
-package q7;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,17 +8,17 @@ import java.util.Map;
  * handler set for its channel name, and hands the calls that the Android side sends to whatever
  * listens on the Dart side.
  */
-public class b_2 {
+public class BinaryMessenger {
 
     /** What listens on the Dart side. */
     public interface DartListener {
-        void onCall(String channel, j_2 call);
+        void onCall(String channel, MethodCall call);
     }
 
-    private final Map<String, k_2.c_2> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private DartListener dartListener;
 
-    void setHandler(String channel, k_2.c_2 handler) {
+    void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -26,7 +26,7 @@ public class b_2 {
         }
     }
 
-    void sendToDart(String channel, j_2 call) {
+    void sendToDart(String channel, MethodCall call) {
         if (dartListener != null) {
             dartListener.onCall(channel, call);
         }
@@ -37,10 +37,10 @@ public class b_2 {
     }
 
     /** A call from the Dart side; not implemented when no handler is set on its channel. */
-    public void send(String channel, j_2 call, k_2.d_2 result) {
-        k_2.c_2 handler = handlers.get(channel);
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.c();
+            result.notImplemented();
         } else {
             handler.onMethodCall(call, result);
         }
