@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -243,15 +244,13 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
         sPeerID = m_editRemoteDevID1.getText().toString().trim();
         if (sPeerID.equals(""))
         {
-            // 0xffffff00 is opaque yellow in ARGB and marks the empty field; 0x00000000 clears it
-            // to transparent.
-            m_editRemoteDevID1.setBackgroundColor(0xffffff00);
+            m_editRemoteDevID1.setBackgroundColor(Color.YELLOW);
             Alert("Error", "Remote device id is empty");
             m_editRemoteDevID1.requestFocus();
             return;
         }
-        m_editRemoteDevID1.setBackgroundColor(0x00000000);
-        iType = 0;
+        m_editRemoteDevID1.setBackgroundColor(Color.TRANSPARENT);
+        iType = pgJniTunnel.PG_TUNNEL_CHANNEL_AUTO;
         sRemoteAddr = "";
         iError = pgJniTunnel.ChannelSet(sPeerID, iType, sRemoteAddr);
         if (iError != 0)
@@ -265,13 +264,13 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
         sPeerID = m_editRemoteDevID1.getText().toString().trim();
         if (sPeerID.equals(""))
         {
-            m_editRemoteDevID1.setBackgroundColor(0xffffff00);
+            m_editRemoteDevID1.setBackgroundColor(Color.YELLOW);
             Alert("Error", "Remote device id is empty");
             m_editRemoteDevID1.requestFocus();
             return;
         }
-        m_editRemoteDevID1.setBackgroundColor(0x00000000);
-        iType = 2;
+        m_editRemoteDevID1.setBackgroundColor(Color.TRANSPARENT);
+        iType = pgJniTunnel.PG_TUNNEL_CHANNEL_RELAY;
         sRemoteAddr = "";
         iError = pgJniTunnel.ChannelSet(sPeerID, iType, sRemoteAddr);
         if (iError != 0)
@@ -368,7 +367,7 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
         int iError, iCmd;
         String sText;
 
-        iCmd = 0;
+        iCmd = pgJniTunnel.PG_TUNNEL_CONTROL_LOGIN_NOW;
         sText = "";
         iError = pgJniTunnel.Control(iCmd, sText);
         if (iError != 0)
@@ -384,7 +383,7 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
         iStatus = 0;
 
          pgJniTunnel.OutStatus oOutStatus = new pgJniTunnel.OutStatus();
-        iError = pgJniTunnel.StatusGet(0, oOutStatus);
+        iError = pgJniTunnel.StatusGet(pgJniTunnel.PG_TUNNEL_GET_STA_LOGIN, oOutStatus);
         if (iError != 0)
         {
             return iError;
