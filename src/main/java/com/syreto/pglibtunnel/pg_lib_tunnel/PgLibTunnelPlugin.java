@@ -590,8 +590,7 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
         // The callback is registered before Start so that events raised while starting reach
         // m_eventCB.
         pgJniTunnel.CallbackSet(m_eventCB);
-        int nres = pgJniTunnel.Start(sCfgPath, sSysInfo);
-        return nres;
+        return pgJniTunnel.Start(sCfgPath, sSysInfo);
     }
   
     private void TunnelStop()
@@ -672,8 +671,8 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
             Map<Object,Object> map = new HashMap<>();
             // Each message becomes a one-entry map from the integer event code to its parameter
             // string.
-            map.put(m.what, (String)m.obj);
-            Log.e("loglb","event="+ m.what+", param="+(String)m.obj);
+            map.put(m.what, m.obj);
+            Log.e("loglb","event="+ m.what+", param="+m.obj);
             channel.invokeMethod("tunnelCallback", map);
         } // handleMessage
     }; // Handler
@@ -714,7 +713,7 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Object resultM  ;
         if (call.method.equals("getPlatformVersion")) {
-            resultM = "Android " + android.os.Build.VERSION.RELEASE;
+            resultM = "Android " + Build.VERSION.RELEASE;
         } else if (call.method.equals("tunnelStart")){
             resultM = TunnelStart(call.arguments.toString());
         } else if (call.method.equals("connectAdd")){
