@@ -163,7 +163,7 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
      */
     private String CfgFileLoadDef()
     {
-        String sCfgPath = "";
+        String sCfgText = "";
         String sCfgParam = "";
         String sLine = "";
 
@@ -177,21 +177,21 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
                 sCfgParam += sLine;
             }
             objInputStream.close();
-            sCfgPath = sCfgParam;
+            sCfgText = sCfgParam;
         } catch (Exception err) {
             err.printStackTrace();
         }
 
         // A missing or unreadable asset gives "". That text is still saved, and the empty-path
         // check in TunnelStart only catches write failures.
-        return sCfgPath;
+        return sCfgText;
     }
-    private String CfgFileReplaceSvrAddr(String sCfgPath, String sSvrAddr)
+    private String CfgFileReplaceSvrAddr(String sCfgText, String sSvrAddr)
     {
         String sCfgParam = "";
 
         try {
-            sCfgParam = sCfgPath.replaceAll(m_sSvrAddrDefRegex, sSvrAddr);
+            sCfgParam = sCfgText.replaceAll(m_sSvrAddrDefRegex, sSvrAddr);
         } catch (Exception err) {
             err.printStackTrace();
             sCfgParam = "";
@@ -199,14 +199,14 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
 
         return sCfgParam;
     }
-    private String CfgFileReplaceUserInfo(String sCfgPath, String sUsername, String sPassword)
+    private String CfgFileReplaceUserInfo(String sCfgText, String sUsername, String sPassword)
     {
         String sCfgParam = "";
 
         try {
             // The username is replaced before the password. Each replacement matches only the
             // default text, so a template without it passes through unchanged.
-            sCfgParam = sCfgPath.replaceAll(m_sUsernameDefRegex, sUsername);
+            sCfgParam = sCfgText.replaceAll(m_sUsernameDefRegex, sUsername);
             sCfgParam = sCfgParam.replaceAll(m_sPasswordDefRegex, sPassword);
         } catch (Exception err) {
             err.printStackTrace();
@@ -617,32 +617,29 @@ public class PgLibTunnelPlugin extends Activity implements FlutterPlugin, Method
         }
         return sWifiMAC;
     }
-    /**
-     * This local m_sPeerID shadows the field, so the field keeps its previous value.
-     */
-    private String getMessage(String PeerID,String getType){
+    private String getMessage(String PeerID,String sType){
         int iError ;
         String sText;
-        String m_sPeerID = PeerID;
-        m_sPeerID = m_sPeerID.trim();
+        String sPeerID = PeerID;
+        sPeerID = sPeerID.trim();
 
         pgJniTunnel.OutPeerInfo oOutPeerInfo = new pgJniTunnel.OutPeerInfo();
-        iError = pgJniTunnel.PeerInfoGet(m_sPeerID, oOutPeerInfo);
+        iError = pgJniTunnel.PeerInfoGet(sPeerID, oOutPeerInfo);
         if (iError != 0) {
-            return m_sPeerID;
+            return sPeerID;
         }
         // These == tests compare references, not contents. They match only because onMethodCall
         // passes the same string literals, which Java interns, so any other type string falls
         // through to the full text below.
-        if(getType=="getType")
+        if(sType=="getType")
             return String.valueOf(oOutPeerInfo.iType) ;
-        else if(getType=="getLocalIp")
+        else if(sType=="getLocalIp")
             return oOutPeerInfo.sTunnelLocal ;
-        else if(getType=="getRemoteIp")
+        else if(sType=="getRemoteIp")
             return  oOutPeerInfo.sTunnelRemote ;
-        else if(getType=="getAddrLocal")
+        else if(sType=="getAddrLocal")
             return  oOutPeerInfo.sAddrLocal ;
-        else if(getType=="getAddrRemote")
+        else if(sType=="getAddrRemote")
             return  oOutPeerInfo.sAddrRemote  ;
         else {
             sText = "PeerInfoGet: \r\n";
