@@ -197,7 +197,7 @@ public class pgJniTunnel
 
 	public static native int CallbackSet(OnCallback Proc);
 	public static native void Stop();
-	public static native int Start(String sParam, String sConfig);
+	public static native int Start(String sCfgPath, String sSysInfo);
 	public static class OutComment {
 		/**
 		 * This field starts as "" rather than null, so an unset result reads as an empty string.
@@ -238,14 +238,14 @@ public class pgJniTunnel
 		public int iEncrypt;
 	}
 	public static native int ConnectEnum(int iIndex, OutConnectInfo Info);
-	public static native int ConnectLocalQuery(String sListenAddr,OutConnectInfo Info);
+	public static native int ConnectLocalQuery(String sClientAddr,OutConnectInfo Info);
 	public static native int ConnectLocalDelete(String sListenAddr, String sClientAddr);
 	public static class OutClientAddr {
 		public String sClientAddr = "";
 	}
 	public static native int ConnectQuery(String sPeerID,int iType,int iEncrypt, String sLoginID, OutClientAddr Info);
-	public static native int ConnectAdd(String sPeerID,String sListenAddr, int iType, int iEncrypt, String sLoginID, String sResver,OutClientAddr Info);
-	public static native int ConnectDelete(String sPeerID,String sListenAddr, int iType, int iEncrypt, String sLoginID, String sResver);
+	public static native int ConnectAdd(String sSession,String sPeerID, int iType, int iEncrypt, String sListenAddr, String sRemoteAddr,OutClientAddr Info);
+	public static native int ConnectDelete(String sSession,String sPeerID, int iType, int iEncrypt, String sListenAddr, String sRemoteAddr);
 
 	public static class OutData {
 		public String sData = "";
